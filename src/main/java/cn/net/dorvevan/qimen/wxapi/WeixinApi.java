@@ -36,7 +36,7 @@ public class WeixinApi {
      * instance is still built and later requests are still sent.
      */
     public WeixinApi(Context context1) {
-        context = context1;
+        context = context1.getApplicationContext();
         api = WXAPIFactory.createWXAPI(context1, WxData.WEIXIN_APP_ID, true);
         api.registerApp(WxData.WEIXIN_APP_ID);
         if (!api.isWXAppInstalled()) {
@@ -45,12 +45,12 @@ public class WeixinApi {
     }
 
     public void shareMinigrame(String title, String content, String url, Bitmap bitmap, String uid) {
-        // Encoded once and used for both fields, so the URL's own "?" and "&" stay inside the
-        // single url parameter of the mini program path.
+        // Encoded for the mini program path, so the URL's own "?" and "&" stay inside its
+        // single url parameter; the fallback web link stays a plain address.
         String encodeUrl = Uri.encode(url);
         bitmap = ImageUtils.cropBitmap(bitmap);
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
-        miniProgramObj.webpageUrl = encodeUrl;
+        miniProgramObj.webpageUrl = url;
         miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObj.userName = uid;
         miniProgramObj.path = "/pages/show/index?url=" + encodeUrl;

@@ -65,7 +65,7 @@ public class WeixinApiTest {
         new WeixinApi(app).shareMinigrame("title", "desc", "https://a.cn/p?x=1&y=2", bitmap, "gh_1");
         String url = Uri.encode("https://a.cn/p?x=1&y=2");
         Bundle extras = sent(ENTRY, "_wxobject_title", "title", "_wxobject_description", "desc", SCENE, 0,
-                "_wxminiprogram_webpageurl", url);
+                "_wxminiprogram_webpageurl", "https://a.cn/p?x=1&y=2");
         assertTrue(extras.getString("_wxminiprogram_username").startsWith("gh_1"));
         assertTrue(extras.getString("_wxminiprogram_path").endsWith("?url=" + url));
         Bitmap thumb = decode(extras.getByteArray("_wxobject_thumbdata"), "200x200");
