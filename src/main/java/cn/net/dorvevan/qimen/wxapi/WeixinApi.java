@@ -7,6 +7,7 @@ import android.net.Uri;
 import cn.net.dorvevan.qimen.ImageUtils;
 import cn.net.dorvevan.qimen.MyToast;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -128,7 +129,7 @@ public class WeixinApi {
 
     public void serive(String kfId){
         // only WeChat versions above this SDK level support customer service chat
-        if (api.getWXAppSupportAPI()> 671090490){
+        if (api.getWXAppSupportAPI()> Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT){
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = "YOUR_CORP_ID";
             req.url = "https://work.weixin.qq.com/kfid/"+kfId;
