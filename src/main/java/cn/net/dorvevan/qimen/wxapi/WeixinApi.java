@@ -80,9 +80,9 @@ public class WeixinApi {
         // Cropped and scaled before compressing, with quality 50 rather than the 70 used for mini
         // program thumbnails.
         bitmap=ImageUtils.scaleBitmap(bitmap,300);
-        WXWebpageObject miniProgramObj = new WXWebpageObject();
-        miniProgramObj.webpageUrl = url;
-        WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
+        WXWebpageObject webpageObj = new WXWebpageObject();
+        webpageObj.webpageUrl = url;
+        WXMediaMessage msg = new WXMediaMessage(webpageObj);
         msg.title = title;
         msg.description = content;
         //图片太大了，需要压缩
