@@ -61,8 +61,7 @@ public class WeixinApi {
         //图片太大了，需要压缩
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
-        byte[] thumbData = baos.toByteArray();
-        msg.thumbData = thumbData;
+        msg.thumbData = baos.toByteArray();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // Transaction is the send time in milliseconds, so two requests sent in the same
         // millisecond carry the same value.
@@ -123,7 +122,7 @@ public class WeixinApi {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        req.scene = shareType==1? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;;
+        req.scene = shareType==1? SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
         api.sendReq(req);
     }
 
